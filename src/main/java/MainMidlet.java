@@ -1,0 +1,29 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class MainMidlet extends MIDlet {
+
+    public static MenuCanvas gameCanvas;
+
+    public static GameCanvas gameStage;
+
+    public static Thread gameThread;
+
+    static MainMidlet instance;
+
+    protected void startApp() {
+	}
+
+    protected void pauseApp() {}
+
+    protected void destroyApp(boolean b) {}
+
+    public MainMidlet() {
+        instance = this;
+        gameCanvas = new MenuCanvas();
+
+        Display display = Display.getDisplay(this);
+        display.setCurrent(gameCanvas);
+    }
+
+}

@@ -1,0 +1,283 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+final class Player2 {
+
+    private int variant; // 武器
+    private boolean canAttack; // 能（不）攻击
+    private boolean frozen; // 冰冻
+    private int cooldown; // 攻击冷却计时器
+    private static int posX; // x
+    private static int posY; // y
+    private int lifeCounter; // 生命
+    private int shotsLeft; // 剩余炮弹
+    private int holdTicks;
+    private boolean shootPending;
+    private int tick;
+    private int fireDelay;
+    private int elapsed;
+    private int explodeTicks;
+    private int endTicks;
+    private Image keepImage;
+    private Image bombImage;
+    private byte state;
+    private Animation sprites;
+    private Animation effects;
+
+    final void update() {
+        switch (this.state) {
+            case 0:
+                this.posY -= 6;
+                if (this.posY <= 260) {
+                    this.posY = 260;
+                    this.state = 1;
+                    this.fireDelay = 0;
+                }
+                ++this.tick;
+                break;
+            case 1:
+                if (GameCanvas.upHeld) {
+                    if (this.posY <= 130) this.posY = 130;
+                    else this.posY -= 5;
+                }
+                if (GameCanvas.downHeld) {
+                    if (this.posY >= 313) this.posY = 313;
+                    else this.posY += 5;
+                }
+                if (GameCanvas.leftHeld) {
+                    if (this.posX <= 3) this.posX = 3;
+                    else this.posX -= 5;
+                }
+                if (GameCanvas.rightHeld) {
+                    if (this.posX >= 237) this.posX = 237;
+                    else this.posX += 5;
+                }
+
+                ++this.tick;
+                if (this.cooldown > 0) {
+                    --this.cooldown;
+                }
+                ++this.elapsed;
+                this.frozen = GameCanvas.fireHeld;
+                if (!this.frozen) {
+
+                    if (this.fireDelay-- == 0) {
+                        switch (this.variant) {
+                            case 0:
+                                GameCanvas.spawnEnemy(0, 0, -90, this.posX, this.posY - 4);
+                                GameCanvas.spawnEnemy(0, -20, -80, this.posX, this.posY);
+                                GameCanvas.spawnEnemy(0, 20, -80, this.posX, this.posY);
+                                this.fireDelay = 3;
+                                break;
+                            case 1:
+                                GameCanvas.spawnEnemy(1, 0, -100, this.posX, this.posY - 4);
+                                this.fireDelay = 2;
+                                break;
+                            case 2:
+                                GameCanvas.spawnEnemy(2, 0, -87, this.posX, this.posY - 2);
+                                GameCanvas.spawnEnemy(2, -18, -85, this.posX, this.posY);
+                                GameCanvas.spawnEnemy(2, 18, -85, this.posX, this.posY);
+                                GameCanvas.spawnEnemy(2, -36, -75, this.posX, this.posY);
+                                GameCanvas.spawnEnemy(2, 36, -75, this.posX, this.posY);
+                                this.fireDelay = 3;
+                                break;
+                            case 3:
+                                GameCanvas.spawnEnemy(3, 0, -90, this.posX, this.posY - 4);
+                                GameCanvas.spawnEnemy(3, -20, -80, this.posX, this.posY);
+                                GameCanvas.spawnEnemy(3, 20, -80, this.posX, this.posY);
+                                this.fireDelay = 4;
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+
+                    if (this.shootPending) {
+                        switch (this.variant) {
+                            case 0:
+                                GameCanvas.spawnEnemy(10, 0, -80, this.posX, this.posY - 4);
+                                break;
+                            case 1:
+                                GameCanvas.spawnEnemy(11, 0, -80, this.posX, this.posY - 4);
+                                break;
+                            case 2:
+                                GameCanvas.spawnEnemy(12, 0, -80, this.posX, this.posY - 4);
+                                break;
+                            case 3:
+                                GameCanvas.spawnEnemy(13, 0, -80, this.posX, this.posY - 4);
+                                break;
+                            default:
+                                break;
+                        }
+                        this.shootPending = false;
+                    }
+                    this.holdTicks = 0;
+                } 
+                // frozen
+                else {
+                    if (this.holdTicks == 22) {
+                        this.shootPending = true;
+                    } else {
+                        ++this.holdTicks;
+                    }
+                }
+                break;
+            case 2:
+                ++this.explodeTicks;
+                if (this.explodeTicks == 20) {
+                    this.state = 3;
+                    this.endTicks = 0;
+                    return;
+                }
+                break;
+            case 3:
+                ++this.endTicks;
+                if (this.endTicks == 30) {
+                    GameCanvas.endGame();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    final void fire() {
+        if (!this.canAttack) {
+            return;
+        }
+        if (this.shotsLeft <= 0) {
+            return;
+        }
+        GameCanvas.clearBullets();
+        this.cooldown = 30;
+        this.elapsed = 0;
+        this.frozen = false;
+        switch (this.variant) {
+            case 0:
+                GameCanvas.spawnEnemy(20, 0, 0, 120, 160);
+                break;
+            case 1:
+                GameCanvas.spawnEnemy(21, 0, -120, 120, 380);
+                GameCanvas.spawnEnemy(21, 0, -120, 70, 400);
+                GameCanvas.spawnEnemy(21, 0, -120, 170, 400);
+                break;
+            case 2:
+                GameCanvas.spawnEnemy(22, 0, -40, this.posX, 320);
+                GameCanvas.spawnEnemy(22, 0, -40, this.posX - 10, 320);
+                GameCanvas.spawnEnemy(22, 0, -40, this.posX + 10, 320);
+                GameCanvas.spawnEnemy(22, 0, -60, this.posX - 20, 320);
+                GameCanvas.spawnEnemy(22, 0, -60, this.posX + 20, 320);
+                GameCanvas.spawnEnemy(22, 0, -80, this.posX - 30, 320);
+                GameCanvas.spawnEnemy(22, 0, -80, this.posX + 30, 320);
+                break;
+            case 3:
+                GameCanvas.spawnEnemy(23, 0, 0, 120, 160);
+                break;
+            default:
+                break;
+        }
+        --this.shotsLeft;
+    }
+
+    final void render(Graphics g) {
+        Graphics graphics = g;
+        switch (this.state) {
+            case 0:
+            case 1:
+                // blink while the cooldown is running
+                if (this.cooldown <= 0 || (this.cooldown & 1) != 1) {
+                    byte frame = (byte) (this.tick % 4);
+                    if (this.elapsed < 24) {
+                        this.sprites.drawFrame(this.posX, this.posY, this.sprites.getSequenceValue(2, frame));
+                    } else if (this.frozen) {
+                        this.sprites.drawFrame(this.posX, this.posY, this.sprites.getSequenceValue(1, frame));
+                        graphics.setClip(this.posX + 16 - 6, this.posY - 3 - 5, 13, 10);
+                        if ((this.tick & 1) == 0) {
+                            graphics.drawImage(this.keepImage, this.posX + 16 - 6, this.posY - 3 - 5, 20);
+                        } else {
+                            graphics.drawImage(this.keepImage, this.posX + 16 - 6 - 13, this.posY - 3 - 5, 20);
+                        }
+                    } else {
+                        this.sprites.drawFrame(this.posX, this.posY, this.sprites.getSequenceValue(0, frame));
+                    }
+                }
+                GameCanvas.resetClip(graphics);
+                break;
+            case 2:
+                if (this.explodeTicks < 20) {
+                    int step = this.explodeTicks;
+                    GameCanvas.drawDigitImage(graphics, this.bombImage, step, this.posX, this.posY - step * 3);
+                    GameCanvas.drawDigitImage(graphics, this.bombImage, step, this.posX, this.posY + step * 3);
+                    GameCanvas.drawDigitImage(graphics, this.bombImage, step, this.posX - step * 3, this.posY);
+                    GameCanvas.drawDigitImage(graphics, this.bombImage, step, this.posX + step * 3, this.posY);
+                    GameCanvas.drawDigitImage(graphics, this.bombImage, step, this.posX - (step << 1), this.posY - (step << 1));
+                    GameCanvas.drawDigitImage(graphics, this.bombImage, step, this.posX - (step << 1), this.posY + (step << 1));
+                    GameCanvas.drawDigitImage(graphics, this.bombImage, step, this.posX + (step << 1), this.posY - (step << 1));
+                    GameCanvas.drawDigitImage(graphics, this.bombImage, step, this.posX + (step << 1), this.posY + (step << 1));
+                    graphics.setColor(0);
+                    graphics.drawString("游戏结束！", 120, 160, 17);
+                    break;
+                }
+                break;
+        }
+        GameCanvas.resetClip(g);
+    }
+
+    final void loseLife() {
+        if (this.cooldown > 0) {
+            return;
+        }
+        if (--this.lifeCounter == 0) {
+            this.state = 2;
+            this.explodeTicks = 0;
+        }
+        this.cooldown = 20;
+    }
+
+    Player2(int variant) {
+        this.variant = variant;
+        this.canAttack = true;
+        this.lifeCounter = 20;
+        this.shotsLeft = 3;
+        this.state = 0;
+        this.keepImage = GameCanvas.loadImageOrNull("/keeping_" + variant + ".png");
+        this.bombImage = GameCanvas.loadImageOrNull("/bomb_" + variant + ".png");
+        this.sprites = new Animation("/p" + variant);
+        this.effects = new Animation("/ps" + variant);
+        this.posX = 120;
+        this.posY = 340;
+    }
+
+    static final int getX() {
+        return posX;
+    }
+
+    static final int getY() {
+        return posY;
+    }
+
+    final int getLifeCounter() {
+        return this.lifeCounter;
+    }
+
+    final int getShotsLeft() {
+        return this.shotsLeft;
+    }
+
+    final int getHoldTicks() {
+        return this.holdTicks;
+    }
+
+    final int getElapsed() {
+        return this.elapsed;
+    }
+
+    final boolean isShootPending() {
+        return this.shootPending;
+    }
+
+    final void spawnEffect(int x, int y, int sequence, int index) {
+        this.effects.drawFrame(x, y, this.effects.getSequenceValue(sequence, index));
+    }
+
+}
