@@ -18,7 +18,7 @@ public final class Animation {
     private byte[] frameOffsets;
     private boolean hasImage;
 
-    public final int getSequenceCount(int sequence) {
+    public final int getFrameCount(int sequence) {
         return this.sequenceCounts[0];
     }
 

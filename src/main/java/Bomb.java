@@ -48,11 +48,11 @@ final class Bomb {
       this.cycleLength = cycleLengths[bossType];
       this.period = periods[bossType];
       this.type = bossType;
-      this.image = GameCanvas.loadImageOrNull("/bomb_" + bossType + ".png");
+      this.image = GameCanvas.createImage("/bomb_" + bossType + ".png");
       this.sprite = new Animation("/b" + bossType);
    }
 
-   final void render(Graphics graphics) {
+   final void paint(Graphics graphics) {
       switch(this.state) {
       case 0:
       case 1:
@@ -107,7 +107,7 @@ final class Bomb {
          if(this.period == 1) {
             this.posX += this.velX;
             this.posY += this.velY;
-         } else if((GameCanvas.frameTick)%this.period == 0) {
+         } else if((GameCanvas.time1)%this.period == 0) {
             this.posX += this.velX;
             this.posY += this.velY;
          }
@@ -186,7 +186,7 @@ final class Bomb {
          if(this.period == 1) {
             this.posX += this.velX;
             this.posY += this.velY;
-         } else if((GameCanvas.frameTick)%this.period == 0) {
+         } else if((GameCanvas.time1)%this.period == 0) {
             this.posX += this.velX;
             this.posY += this.velY;
          }
@@ -247,7 +247,7 @@ final class Bomb {
       case 3:
          ++this.endTimer;
          if(this.endTimer == 20) {
-            GameCanvas.stageClear = true;
+            GameCanvas.stageCleared = true;
          }
       }
 
@@ -693,7 +693,7 @@ final class Bomb {
 
    }
   
-   final boolean collides(int x, int y) {
+   final boolean hitTest(int x, int y) {
       boolean active = this.state == 1;
       if(!active) {
          return false;
@@ -705,7 +705,7 @@ final class Bomb {
       }
    }
 
-   final void takeDamage(int damage) {
+   final void hurt(int damage) {
       this.health -= damage;
       this.hit = true;
       if(this.health < 0) {
@@ -717,15 +717,15 @@ final class Bomb {
 
    }
 
-   final int getHealth() {
+   final int getHp() {
       return this.health;
    }
 
-   final int getMaxHealth() {
+   final int getMaxHp() {
       return this.maxHealth;
    }
 
-   final int getFrame() {
+   final int getFlashTime() {
       return this.frame;
    }
 }

@@ -51,9 +51,9 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
     private Image[] bossHeads = new Image[6];
     private static Image[] map;
     private int map_y;
-    static final int[] BULLET_X = {10, 10, 9, 8, 7, 6, 3, 2, 0, -2, -3, -6, -7, -8, -9, -10, -10, -10, -9, -8, -7, -6, -3,
+    static final int[] xOffsets = {10, 10, 9, 8, 7, 6, 3, 2, 0, -2, -3, -6, -7, -8, -9, -10, -10, -10, -9, -8, -7, -6, -3,
             -2, 0, 2, 3, 6, 7, 8, 9, 10, 10, 10, 9, 8, 7, 6, 3, 2};
-    static final int[] BULLET_Y = {0, -2, -3, -6, -7, -8, -9, -10, -10, -10, -9, -8, -7, -6, -3, -2, 0, 2, 3, 6, 7, 8, 9, 10,
+    static final int[] yOffsets = {0, -2, -3, -6, -7, -8, -9, -10, -10, -10, -9, -8, -7, -6, -3, -2, 0, 2, 3, 6, 7, 8, 9, 10,
             10, 10, 9, 8, 7, 6, 3, 2, 0, -2, -3, -6, -7, -8, -9, -10};
     private static Image title_bc;
     private static Image menu_choose;
@@ -754,8 +754,8 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
                 this.running = false;
                 Display.getDisplay(MainMidlet.instance).setCurrent(null);
                 ((MIDlet) MainMidlet.instance).notifyDestroyed();
-                MainMidlet.screen = null;
-                MainMidlet.task = null;
+                MainMidlet.gameCanvas = null;
+                MainMidlet.gameThread = null;
                 System.gc();
                 break;
             case 100:
@@ -896,7 +896,6 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
         switch (currentState) {
             case -15:
                 clearScreen(graphics);
-                serviceRepaints();
                 this.selectIndex = 0;
                 charSelectAnim = new Animation("/cs");
                 System.gc();
@@ -904,7 +903,6 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
                 return;
             case -2:
                 clearScreen(graphics);
-                serviceRepaints();
                 title_bc = createImage("/title.png");
                 System.gc();
                 menu_bc = createImage("/menu.png");
@@ -1467,12 +1465,12 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
                     case 20:
                     case 23:
                         if (bombFrame < boss.getFrameCount(0)) {
-                            boss.drawFrame(x, y, boss.getFrame(0, bombFrame));
+                            boss.drawFrame(x, y, boss.getSequenceValue(0, bombFrame));
                         }
                         break;
                     case 21:
                     case 22:
-                        boss.drawFrame(x, y, boss.getFrame(0, time1 % 4));
+                        boss.drawFrame(x, y, boss.getSequenceValue(0, time1 % 4));
                         break;
                     default:
                         break;
@@ -1499,7 +1497,7 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
                     case 5:
                     case 6: {
                         int action = type < 0 ? -type : type;
-                        efx.drawFrame(x, y, efx.getFrame(action, frame));
+                        efx.drawFrame(x, y, efx.getSequenceValue(action, frame));
                         break;
                     }
                     case 11:
@@ -1507,7 +1505,7 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
                     case 13:
                     case 14:
                     case 15:
-                        efx.drawFrame(x, y, efx.getFrame(type - 4, frame));
+                        efx.drawFrame(x, y, efx.getSequenceValue(type - 4, frame));
                         break;
                     default:
                         break;
@@ -1602,9 +1600,9 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
                             break;
                         }
                         if (bullet_bornTime[i] == 30) {
-                            Direction.result = Direction.toward(x, y, Player2.getX(), Player2.getY(), 4);
-                            bullet_tx[i] = Direction.result[0];
-                            bullet_ty[i] = Direction.result[1];
+                            StepCalculator.scratch = StepCalculator.computeStep(x, y, Player2.getX(), Player2.getY(), 4);
+                            bullet_tx[i] = StepCalculator.scratch[0];
+                            bullet_ty[i] = StepCalculator.scratch[1];
                         }
                         break;
                     case -2:
@@ -1671,7 +1669,7 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
         }
     }
 
-    static void addEnemy(int type, int tx, int ty, int x, int y) {
+    static void spawnEnemy(int type, int tx, int ty, int x, int y) {
         for (int i = 0; i < 30; i++) {
             if (!enemy_active[i]) {
                 enemy_active[i] = true;
@@ -1692,7 +1690,7 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
         }
     }
 
-    static void addBullet(int type, int x, int y, int tx, int ty) {
+    static void spawnBullet(int type, int x, int y, int tx, int ty) {
         for (int i = 0; i < 100; i++) {
             if (!bullet_active[i]) {
                 bullet_active[i] = true;
@@ -1743,7 +1741,7 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
     }
 
     // draws one 35x28 cell of a horizontal strip image centred at x, y
-    static void drawStrip(Graphics graphics, Image image, int frame, int x, int y) {
+    static void drawDigitImage(Graphics graphics, Image image, int frame, int x, int y) {
         graphics.setClip(x - 17, y - 14, 35, 28);
         switch (frame % 10) {
             case 0:
@@ -1776,7 +1774,7 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
         graphics.setClip(0, 0, 240, 320);
     }
 
-    static final void drawClipped(Image image, int srcX, int srcY, int width, int height, int destX, int destY, int transform) {
+    static final void drawImageOffset(Image image, int srcX, int srcY, int width, int height, int destX, int destY, int transform) {
         g.setClip(destX, destY, width, height);
         g.drawImage(image, destX - srcX, destY - srcY, 20);
     }

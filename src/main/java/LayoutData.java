@@ -1,10 +1,10 @@
 public interface LayoutData {
 
-    static final int[] pointCounts = new int[]{
+    static final int[] tileCounts = new int[]{
         3, 8, 4, 6, 9
     };
 
-    static final int[][] patterns = new int[][]{
+    static final int[][] tileIds = new int[][]{
         {0, 1, 2, 1, 0, 2, 1, 0, 2},
         {0, 1, 2, 3, 2, 4, 5, 6, 3, 2, 0, 1, 7, 6, 7},
         {0, 1, 2, 0, 3, 0, 1, 3, 2},
@@ -12,7 +12,7 @@ public interface LayoutData {
         {0, 1, 2, 3, 4, 5, 6, 7, 8, 2}
     };
 
-    static final int[][][] points = new int[][][]{
+    static final int[][][] tilePositions = new int[][][]{
         {{59, 39}, {26, 57}, {180, 71}, {23, 161}, {163, 292}, {19, 344}, {97, 393}, {70, 415}, {186, 418}},
         {{34, 56}, {31, 81}, {42, 75}, {116, 82}, {111, 168}, {165, 165}, {184, 161}, {180, 191}, {66, 338}, {81, 320}, {145, 299}, {173, 317}, {158, 350}, {41, 386}, {43, 397}},
         {{5, 67}, {13, 68}, {78, 65}, {111, 220}, {193, 222}, {58, 357}, {142, 350}, {109, 388}, {136, 395}},

@@ -3,7 +3,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class MainMidlet extends MIDlet {
 
-    public static MenuCanvas gameCanvas;
+    public static GameCanvas gameCanvas;
 
     public static GameCanvas gameStage;
 
@@ -12,6 +12,10 @@ public class MainMidlet extends MIDlet {
     static MainMidlet instance;
 
     protected void startApp() {
+        if (gameThread == null) {
+            gameThread = new Thread(gameCanvas);
+            gameThread.start();
+        }
 	}
 
     protected void pauseApp() {}
@@ -20,7 +24,7 @@ public class MainMidlet extends MIDlet {
 
     public MainMidlet() {
         instance = this;
-        gameCanvas = new MenuCanvas();
+        gameCanvas = new GameCanvas();
 
         Display display = Display.getDisplay(this);
         display.setCurrent(gameCanvas);

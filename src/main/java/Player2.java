@@ -36,19 +36,19 @@ final class Player2 {
                 ++this.tick;
                 break;
             case 1:
-                if (GameCanvas.upHeld) {
+                if (GameCanvas.key_up) {
                     if (this.posY <= 130) this.posY = 130;
                     else this.posY -= 5;
                 }
-                if (GameCanvas.downHeld) {
+                if (GameCanvas.key_down) {
                     if (this.posY >= 313) this.posY = 313;
                     else this.posY += 5;
                 }
-                if (GameCanvas.leftHeld) {
+                if (GameCanvas.key_left) {
                     if (this.posX <= 3) this.posX = 3;
                     else this.posX -= 5;
                 }
-                if (GameCanvas.rightHeld) {
+                if (GameCanvas.key_right) {
                     if (this.posX >= 237) this.posX = 237;
                     else this.posX += 5;
                 }
@@ -58,7 +58,7 @@ final class Player2 {
                     --this.cooldown;
                 }
                 ++this.elapsed;
-                this.frozen = GameCanvas.fireHeld;
+                this.frozen = GameCanvas.key_fire;
                 if (!this.frozen) {
 
                     if (this.fireDelay-- == 0) {
@@ -133,7 +133,7 @@ final class Player2 {
             case 3:
                 ++this.endTicks;
                 if (this.endTicks == 30) {
-                    GameCanvas.endGame();
+                    GameCanvas.resetGame();
                 }
                 break;
             default:
@@ -179,7 +179,7 @@ final class Player2 {
         --this.shotsLeft;
     }
 
-    final void render(Graphics g) {
+    final void paint(Graphics g) {
         Graphics graphics = g;
         switch (this.state) {
             case 0:
@@ -223,7 +223,7 @@ final class Player2 {
         GameCanvas.resetClip(g);
     }
 
-    final void loseLife() {
+    final void hurt() {
         if (this.cooldown > 0) {
             return;
         }
@@ -240,8 +240,8 @@ final class Player2 {
         this.lifeCounter = 20;
         this.shotsLeft = 3;
         this.state = 0;
-        this.keepImage = GameCanvas.loadImageOrNull("/keeping_" + variant + ".png");
-        this.bombImage = GameCanvas.loadImageOrNull("/bomb_" + variant + ".png");
+        this.keepImage = GameCanvas.createImage("/keeping_" + variant + ".png");
+        this.bombImage = GameCanvas.createImage("/bomb_" + variant + ".png");
         this.sprites = new Animation("/p" + variant);
         this.effects = new Animation("/ps" + variant);
         this.posX = 120;
@@ -256,27 +256,27 @@ final class Player2 {
         return posY;
     }
 
-    final int getLifeCounter() {
+    final int getHp() {
         return this.lifeCounter;
     }
 
-    final int getShotsLeft() {
+    final int getBombCount() {
         return this.shotsLeft;
     }
 
-    final int getHoldTicks() {
+    final int getEnergy() {
         return this.holdTicks;
     }
 
-    final int getElapsed() {
+    final int getBombFrame() {
         return this.elapsed;
     }
 
-    final boolean isShootPending() {
+    final boolean isEnergyFull() {
         return this.shootPending;
     }
 
-    final void spawnEffect(int x, int y, int sequence, int index) {
+    final void drawShot(int x, int y, int sequence, int index) {
         this.effects.drawFrame(x, y, this.effects.getSequenceValue(sequence, index));
     }
 
