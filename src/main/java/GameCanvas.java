@@ -273,6 +273,30 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
                 ((MIDlet) MainMidlet.instance).notifyDestroyed();
             }
 
+            if (currentState == this.buyStateId && this.confirmPressed) {
+                this.confirmPressed = false;
+
+                if (SmsBilling.send(this.saveBuy.storeName)) {
+                    this.saveBuy.current++;
+
+                    try {
+                        RecordStore recordStore = RecordStore.openRecordStore(this.saveBuy.storeName, true);
+                        byte[] record = new byte[]{this.saveBuy.current};
+                        if (recordStore.getNumRecords() == 0) {
+                            recordStore.addRecord(record, 0, 1);
+                        } else {
+                            recordStore.setRecord(1, record, 0, 1);
+                        }
+                        recordStore.closeRecordStore();
+                    } catch (RecordStoreException exception) {
+                    }
+
+                    setState(101);
+                } else {
+                    setState(102);
+                }
+            }
+
             long start = System.currentTimeMillis();
             repaint();
             serviceRepaints();
