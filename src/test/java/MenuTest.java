@@ -23,14 +23,17 @@ public class MenuTest {
         Emulator.go(Emulator.FIRE, state);
     }
 
-    /** Presses a key that ends the MIDlet, and waits for its end. */
-    private static void pressToEnd(int key) throws Exception {
+    /** Presses a key that ends the MIDlet, waits for its end and returns what it asked the device for. */
+    private static String pressToEnd(int key) throws Exception {
+        Emulator.messages.removeAllElements();
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
         long end = System.currentTimeMillis() + 5000;
         while (Emulator.midletRunning() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         assertFalse("the MIDlet ended", Emulator.midletRunning());
+        Thread.sleep(500);
+        return Emulator.messages.toString();
     }
 
     @Test
@@ -120,10 +123,7 @@ public class MenuTest {
         Emulator.go(Emulator.RIGHT_SOFT, 2);
         assertEquals(0, menuItem());
         openMenuItem(1, 52);
-        Emulator.messages.removeAllElements();
-        pressToEnd(Emulator.LEFT_SOFT);
-        Thread.sleep(500);
-        assertTrue(Emulator.messages.toString(), Emulator.messages.toString().endsWith(PORTAL + "]"));
+        assertTrue(pressToEnd(Emulator.LEFT_SOFT).endsWith(PORTAL + "]"));
     }
 
     @Test
@@ -133,10 +133,7 @@ public class MenuTest {
         Emulator.go(Emulator.RIGHT_SOFT, 2);
         openMenuItem(5, 103);
         Emulator.go(Emulator.LEFT_SOFT, 53);
-        Emulator.messages.removeAllElements();
-        pressToEnd(Emulator.LEFT_SOFT);
-        Thread.sleep(500);
-        assertTrue(Emulator.messages.toString(), Emulator.messages.toString().endsWith(PORTAL + "]"));
+        assertTrue(pressToEnd(Emulator.LEFT_SOFT).endsWith(PORTAL + "]"));
     }
 
     @Test
@@ -144,10 +141,7 @@ public class MenuTest {
         Emulator.startToMenu();
         openMenuItem(5, 103);
         Emulator.go(Emulator.LEFT_SOFT, 53);
-        Emulator.messages.removeAllElements();
-        pressToEnd(Emulator.RIGHT_SOFT);
-        Thread.sleep(500);
-        assertTrue(Emulator.messages.toString(), Emulator.messages.isEmpty());
+        assertEquals("[]", pressToEnd(Emulator.RIGHT_SOFT));
     }
 
     @Test

@@ -168,15 +168,12 @@ public class PlayTest {
         Emulator.go(Emulator.FIRE, 8);
 
         Emulator.go(Emulator.LEFT_SOFT, 9);
-        Emulator.tap(Emulator.DOWN);
-        Emulator.go(Emulator.FIRE, 10);
-        Emulator.go(Emulator.RIGHT_SOFT, 9);
-        Emulator.tap(Emulator.DOWN);
-        Emulator.go(Emulator.FIRE, 11);
-        Emulator.go(Emulator.RIGHT_SOFT, 9);
-        Emulator.tap(Emulator.DOWN);
-        Emulator.go(Emulator.FIRE, 51);
-        Emulator.go(Emulator.RIGHT_SOFT, 9);
+        int[] screens = {10, 11, 51};
+        for (int i = 0; i < screens.length; i++) {
+            Emulator.tap(Emulator.DOWN);
+            Emulator.go(Emulator.FIRE, screens[i]);
+            Emulator.go(Emulator.RIGHT_SOFT, 9);
+        }
         Emulator.go(Emulator.FIRE, 51);
         Emulator.go(Emulator.LEFT_SOFT, 2);
     }
