@@ -6,6 +6,7 @@ import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 public class MenuTest {
@@ -110,6 +111,7 @@ public class MenuTest {
         openMenuItem(2, 11);
         Emulator.tap(Emulator.LEFT_SOFT);
         assertTrue((Boolean) Emulator.get("GameCanvas", "isPlayMusic"));
+        assertNotNull("a MIDI player for /1.mid", Emulator.get("GameCanvas", "midi_player"));
         Emulator.tap(Emulator.LEFT_SOFT);
         assertFalse((Boolean) Emulator.get("GameCanvas", "isPlayMusic"));
         assertEquals(null, Emulator.get("GameCanvas", "midi_player"));
