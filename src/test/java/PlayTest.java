@@ -34,8 +34,13 @@ public class PlayTest {
         Emulator.waitFor(8, 10000);
     }
 
-    /** Puts one enemy bullet on the player, as the boss's spawnBullet does. */
+    /** Puts one enemy bullet on the player, as the boss's spawnBullet does, once a hit can count. */
     private static void shootPlayer() throws Exception {
+        Emulator.waitUntil("the player in place, not blinking", 5000, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return Emulator.getInt(player(), "state") == 1 && Emulator.getInt(player(), "cooldown") == 0;
+            }
+        });
         int x = ((Integer) Emulator.call("Player2", "getX")).intValue();
         int y = ((Integer) Emulator.call("Player2", "getY")).intValue();
         Emulator.call("GameCanvas", "spawnBullet", 1, x, y, 0, 0);
@@ -105,7 +110,6 @@ public class PlayTest {
 
         final int empty = Emulator.colourOf("/life0.png");
         assertTrue("HP bar full", Emulator.pixel(148, 29) != empty);
-        Emulator.frames(31);
         shootPlayer();
         Emulator.waitUntil("a hit on the player", 2000, new Callable<Boolean>() {
             public Boolean call() throws Exception {
@@ -141,7 +145,6 @@ public class PlayTest {
     public void losingTheLastHpExplodesThePlayerThenShowsTheMenu() throws Exception {
         Emulator.startToMenu();
         play(Emulator.DOWN);
-        Emulator.frames(25);
         Emulator.set(player(), "lifeCounter", 1);
         shootPlayer();
         Emulator.waitUntil("explosion", 2000, new Callable<Boolean>() {
@@ -205,7 +208,6 @@ public class PlayTest {
     public void cheatCodeTypedOnHelpTogglesInvincibility() throws Exception {
         Emulator.startToMenu();
         play(Emulator.UP);
-        Emulator.frames(25);
         for (int round = 0; round < 2; round++) {
             Emulator.go(Emulator.LEFT_SOFT, 9);
             Emulator.tap(Emulator.DOWN);
@@ -217,9 +219,13 @@ public class PlayTest {
             Emulator.go(Emulator.RIGHT_SOFT, 8);
             int hp = playerHp();
             shootPlayer();
-            Emulator.frames(3);
+            final int tick = Emulator.getInt("GameCanvas", "time1");
+            Emulator.waitUntil("two frames", 2000, new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return Emulator.getInt("GameCanvas", "time1") >= tick + 2;
+                }
+            });
             assertEquals(round == 0 ? hp : hp - 1, playerHp());
-            Emulator.frames(21);
         }
     }
 }
