@@ -41,6 +41,7 @@ public class MenuTest {
     public void startShowsBothLogosAndTheLoadingBarThenAMenuThatCyclesBothWays() throws Exception {
         Emulator.launch();
         final Vector centre = new Vector();
+        int bar = Emulator.colourOf("/lod2.png");
         boolean barShown = false;
         while (Emulator.state() != 2) {
             Integer[] seen = (Integer[]) Emulator.onEventThread(new Callable() {
@@ -51,7 +52,7 @@ public class MenuTest {
             if (centre.isEmpty() || !centre.lastElement().equals(seen[0])) {
                 centre.addElement(seen[0]);
             }
-            barShown |= seen[1].intValue() == Emulator.colourOf("/lod2.png");
+            barShown |= seen[1].intValue() == bar;
             Thread.sleep(30);
         }
         int net = centre.indexOf(new Integer(Emulator.colourOf("/net.png")));
