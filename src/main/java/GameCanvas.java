@@ -350,14 +350,12 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
     }
 
     public final void pointerPressed(int x, int y) {
-        if (x > 0 && x < 40 && y > 255 && y < 320) {
+        if (currentState == 8 && x > 0 && x < 40 && y > 260 && y < 290) {
+            keyPressed(48);
+        } else if (x > 0 && x < 40 && y > 255 && y < 320) {
             keyPressed(-6);
         } else if (x > 170 && x < 240 && y > 255 && y < 320) {
             keyPressed(-7);
-        }
-
-        if (x > 0 && x < 40 && y > 260 && y < 290) {
-            keyPressed(48);
         }
     }
 
@@ -1401,6 +1399,7 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
             if (midi_player != null) {
                 midi_player.stop();
                 midi_player.deallocate();
+                midi_player.close();
                 midi_player = null;
             }
         } catch (Exception exception) {
@@ -1438,7 +1437,7 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
         }
         bomb.paint(graphics);
         for (int i = 0; i < 30; i++) {
-            if (enemy_active[i]) {
+            if (update && enemy_active[i]) {
                 int x = enemy_x[i] >> 3;
                 int y = enemy_y[i] >> 3;
                 if (x >= 0 && x <= 230 && y >= -10 && y <= 420) {

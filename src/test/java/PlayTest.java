@@ -107,6 +107,9 @@ public class PlayTest {
                 return Emulator.pixel(56 + 14 * 2 + 5, 43) != bombIcon && Emulator.pixel(56 + 14 + 5, 43) == bombIcon;
             }
         });
+        Emulator.touch(20, 275);
+        assertEquals("a touch on the bomb area bombs", 1, ((Integer) Emulator.call(player(), "getBombCount")).intValue());
+        Emulator.assertState(8);
 
         final int empty = Emulator.colourOf("/life0.png");
         assertTrue("HP bar full", Emulator.pixel(148, 29) != empty);
@@ -120,6 +123,29 @@ public class PlayTest {
         Emulator.waitUntil("hits on the boss", 20000, new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return (Integer) Emulator.call(boss(), "getHp") < (Integer) Emulator.call(boss(), "getMaxHp");
+            }
+        });
+    }
+
+    @Test
+    public void shotsOnTheBossWaitWhilePausedAndHitOnceResumed() throws Exception {
+        Emulator.startToMenu();
+        play(Emulator.LEFT);
+        Emulator.waitUntil("the boss in place", 10000, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return ((Number) Emulator.get(boss(), "state")).intValue() == 1;
+            }
+        });
+        Emulator.go(Emulator.LEFT_SOFT, 9);
+        final int hp = ((Integer) Emulator.call(boss(), "getHp")).intValue();
+        Emulator.call("GameCanvas", "spawnEnemy", 1, 0, 0, Emulator.get(boss(), "posX"), Emulator.get(boss(), "posY"));
+        Emulator.frames(5);
+        assertEquals("no hits while paused", hp, ((Integer) Emulator.call(boss(), "getHp")).intValue());
+        assertTrue("the shot waits", anyActive("enemy_active", "enemy_type", 1));
+        Emulator.go(Emulator.FIRE, 8);
+        Emulator.waitUntil("the hit once resumed", 2000, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return (Integer) Emulator.call(boss(), "getHp") < hp;
             }
         });
     }
