@@ -19,7 +19,7 @@ public final class Animation {
     private boolean hasImage;
 
     public final int getFrameCount(int sequence) {
-        return this.sequenceCounts[0];
+        return this.sequenceCounts[sequence];
     }
 
     public final int[] getFrameOffsets(int frame) {
@@ -34,7 +34,12 @@ public final class Animation {
     public Animation(String resourceName) {
         try {
             DataInputStream inputStream = new DataInputStream(this.getClass().getResourceAsStream(resourceName));
-            this.load(inputStream);
+            try {
+                this.load(inputStream);
+            }
+            finally {
+                inputStream.close();
+            }
         }
         catch (Exception e) {
             System.out.println(new StringBuffer().append("load animation error: ").append(resourceName).toString());
@@ -60,8 +65,8 @@ public final class Animation {
             for (int j = 0; j < partValueCount; ++j) {
                 this.frameParts[i][j] = dataInputStream.readShort();
             }
-            dataInputStream.read(this.frameOffsets, i << 2, 4);
-            dataInputStream.read(this.frameFlags, i << 2, 4);
+            dataInputStream.readFully(this.frameOffsets, i << 2, 4);
+            dataInputStream.readFully(this.frameFlags, i << 2, 4);
         }
         int sequenceCount = dataInputStream.readUnsignedShort();
         this.sequenceCounts = new byte[sequenceCount];
@@ -78,7 +83,7 @@ public final class Animation {
             return;
         }
         byte[] imageData = new byte[dataInputStream.readUnsignedShort()];
-        dataInputStream.read(imageData);
+        dataInputStream.readFully(imageData);
         this.sheetImage = Image.createImage((byte[])imageData, (int)0, (int)imageData.length);
     }
 

@@ -514,7 +514,7 @@ final class Bomb {
                }
             }
 
-            if(this.cycle == 100 && this.cycle < 106) {
+            if(this.cycle >= 100 && this.cycle < 106) {
                step = this.cycle - 100;
                GameCanvas.spawnBullet(1, this.posX, this.posY, -step * 10, -60);
                GameCanvas.spawnBullet(1, this.posX, this.posY, step * 10, 60);
@@ -526,7 +526,7 @@ final class Bomb {
                GameCanvas.spawnBullet(1, this.posX, this.posY, 60 + step * 7, 60 - step * 7);
             }
 
-            if(this.cycle == 120 && this.cycle < 126) {
+            if(this.cycle >= 120 && this.cycle < 126) {
                step = this.cycle - 120;
                GameCanvas.spawnBullet(1, this.posX, this.posY, -step * 10, -60);
                GameCanvas.spawnBullet(1, this.posX, this.posY, step * 10, 60);
@@ -708,7 +708,7 @@ final class Bomb {
    final void hurt(int damage) {
       this.health -= damage;
       this.hit = true;
-      if(this.health < 0) {
+      if(this.health <= 0) {
          this.state = 2;
          this.frame = 0;
          GameCanvas.addScore(this.points);

@@ -73,7 +73,7 @@ public class RulesTest {
     }
 
     @Test
-    public void bossIsHitOnlyInsideItsBoxOnceInPlaceAndDiesOnlyBelowZero() throws Exception {
+    public void bossIsHitOnlyInsideItsBoxOnceInPlaceAndDiesAtZero() throws Exception {
         Object boss = create("Bomb", 0);
         Emulator.set(boss, "posY", 60);
         assertFalse("not while entering", (Boolean) Emulator.call(boss, "hitTest", 120, 60));
@@ -83,14 +83,21 @@ public class RulesTest {
         assertFalse((Boolean) Emulator.call(boss, "hitTest", 120, 60 + 21));
 
         Emulator.call("GameCanvas", "spawnBullet", 1, 20, 20, 0, 0);
-        Emulator.call(boss, "hurt", 200);
-        assertEquals(0, ((Integer) Emulator.call(boss, "getHp")).intValue());
-        assertEquals("alive at 0", 1, ((Number) Emulator.get(boss, "state")).intValue());
+        Emulator.call(boss, "hurt", 199);
+        assertEquals(1, ((Integer) Emulator.call(boss, "getHp")).intValue());
+        assertEquals("alive at 1", 1, ((Number) Emulator.get(boss, "state")).intValue());
         assertTrue(anyBullet());
         Emulator.call(boss, "hurt", 1);
         assertEquals(2, ((Number) Emulator.get(boss, "state")).intValue());
         assertFalse("its death clears the bullets", anyBullet());
         assertEquals(10000, Emulator.getInt("GameCanvas", "score"));
+    }
+
+    @Test
+    public void frameCountIsTheAskedSequencesLength() throws Exception {
+        Object animation = Emulator.type("Animation").getConstructor(String.class).newInstance("/s0");
+        Emulator.set(animation, "sequenceCounts", new byte[]{8, 3});
+        assertEquals(3, ((Integer) Emulator.call(animation, "getFrameCount", 1)).intValue());
     }
 
     @Test
