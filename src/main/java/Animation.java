@@ -74,9 +74,9 @@ public final class Animation {
         for (int i = 0; i < sequenceCount; ++i) {
             int sequenceLength = dataInputStream.readUnsignedByte();
             this.sequenceCounts[i] = (byte)sequenceLength;
-            (this.sequenceValues)[i] = new short[sequenceLength << 1];
+            this.sequenceValues[i] = new short[sequenceLength << 1];
             for (int j = 0; j < sequenceLength << 1; ++j) {
-                (this.sequenceValues)[i][j] = dataInputStream.readShort();
+                this.sequenceValues[i][j] = dataInputStream.readShort();
             }
         }
         if (!this.hasImage) {
@@ -84,7 +84,7 @@ public final class Animation {
         }
         byte[] imageData = new byte[dataInputStream.readUnsignedShort()];
         dataInputStream.readFully(imageData);
-        this.sheetImage = Image.createImage((byte[])imageData, (int)0, (int)imageData.length);
+        this.sheetImage = Image.createImage(imageData, 0, imageData.length);
     }
 
     public final int getSequenceValue(int sequence, int index) {
@@ -94,14 +94,13 @@ public final class Animation {
         if (index < 0 || index >= this.sequenceCounts[sequence]) {
             return -1;
         }
-        return (this.sequenceValues)[sequence][index << 1];
+        return this.sequenceValues[sequence][index << 1];
     }
 
     public final void drawFrame(int x, int y, int frame) {
         short[] parts = this.frameParts[frame];
         int i = 0;
         int length = parts.length;
-        i = 0;
         while (i < length) {
             int coordIndex = parts[i] << 2;
             short partX = this.partCoords[coordIndex];

@@ -25,7 +25,6 @@ final class Bomb {
    private Animation sprite;
       
    Bomb(int bossType) {
-      super();
       this.frame = 0;
       this.tick = 0;
       this.phase = 0;

@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -127,8 +126,6 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
             cheatCode[i] = (byte) s.charAt(i);
         }
         musicIndex_game = 1;
-        int[][] bossHurt = {{5, 5}, {7, 8}, {10, 12}, {15, 15}, {13, 11}, {9, 8}, {11, 11}, {-1, -1}, {-1, -1}, {-1, -1},
-                {-1, -1}, {15, 35}, {14, 33}, {9, 12}, {13, 35}, {26, 58}};
     }
 
     private void drawPagedText(Graphics graphics, int width, int height, String[] lines, int page, int pageCount) {
@@ -182,7 +179,6 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
     }
 
     GameCanvas() {
-        int[] digits = {10000000, 1000000, 100000, 10000, 1000, 100, 10, 1};
         this.stage_ms = 0;
         this.stepTime = 0;
         this.fade_time = 0;
@@ -255,22 +251,22 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
                 this.confirmPressed = false;
 
                 try {
-                    ((MIDlet) MainMidlet.instance).platformRequest(this.info_open);
+                    MainMidlet.instance.platformRequest(this.info_open);
                 } catch (Exception exception) {
                 }
 
-                ((MIDlet) MainMidlet.instance).notifyDestroyed();
+                MainMidlet.instance.notifyDestroyed();
             }
 
             if (currentState == 53 && this.confirmPressed) {
                 this.confirmPressed = false;
 
                 try {
-                    ((MIDlet) MainMidlet.instance).platformRequest(this.info_open);
+                    MainMidlet.instance.platformRequest(this.info_open);
                 } catch (Exception exception) {
                 }
 
-                ((MIDlet) MainMidlet.instance).notifyDestroyed();
+                MainMidlet.instance.notifyDestroyed();
             }
 
             if (currentState == this.buyStateId && this.confirmPressed) {
@@ -775,7 +771,7 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
                 }
                 this.running = false;
                 Display.getDisplay(MainMidlet.instance).setCurrent(null);
-                ((MIDlet) MainMidlet.instance).notifyDestroyed();
+                MainMidlet.instance.notifyDestroyed();
                 MainMidlet.gameCanvas = null;
                 MainMidlet.gameThread = null;
                 System.gc();

@@ -179,8 +179,7 @@ final class Player2 {
         --this.shotsLeft;
     }
 
-    final void paint(Graphics g) {
-        Graphics graphics = g;
+    final void paint(Graphics graphics) {
         switch (this.state) {
             case 0:
             case 1:
@@ -220,7 +219,7 @@ final class Player2 {
                 }
                 break;
         }
-        GameCanvas.resetClip(g);
+        GameCanvas.resetClip(graphics);
     }
 
     final void hurt() {
