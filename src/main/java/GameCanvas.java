@@ -26,7 +26,7 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
     private int time;
     private int title_paintString_one;
     private Image stringImage;
-    private static Font font = Font.getFont(64, 0, 8);
+    private static Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private static String[] str2;
     private String str;
     private static Graphics g;
@@ -134,7 +134,7 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
         graphics.fillRect(0, 0, 240, 320);
         graphics.setColor(16777215);
         for (int i = 0; i < lines.length; i++) {
-            graphics.drawString(lines[i], 120, 10 + this.title_paintString_one + i * Font.getFont(64, 0, 8).getHeight(), 17);
+            graphics.drawString(lines[i], 120, 10 + this.title_paintString_one + i * font.getHeight(), 17);
         }
         if (this.stringImage == null) {
             try {
@@ -145,7 +145,7 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
         }
         graphics.setClip(0, 0, 240, 320);
         // blinking arrow while more text remains below
-        if (this.title_paintString_one > -(lineCount * Font.getFont(64, 0, 8).getHeight() - 160) && this.time % 10 > 3) {
+        if (this.title_paintString_one > -(lineCount * font.getHeight() - 160) && this.time % 10 > 3) {
             graphics.drawImage(this.stringImage, 225, 260, 24);
         }
         graphics.drawLine(0, 265, 240, 265);
@@ -157,11 +157,11 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
 
     private void scrollByKey(int key) {
         if ((isEqual(key, -1) || isEqual(key, 50)) && this.title_paintString_one < 0) {
-            this.title_paintString_one += Font.getFont(64, 0, 8).getHeight();
+            this.title_paintString_one += font.getHeight();
         }
         if ((isEqual(key, -2) || isEqual(key, 56))
-                && this.title_paintString_one > -(lineCount * Font.getFont(64, 0, 8).getHeight() - 160)) {
-            this.title_paintString_one -= Font.getFont(64, 0, 8).getHeight();
+                && this.title_paintString_one > -(lineCount * font.getHeight() - 160)) {
+            this.title_paintString_one -= font.getHeight();
         }
     }
 
@@ -362,16 +362,16 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
 
         try {
             switch (getGameAction(keyCode)) {
-                case 1:
+                case UP:
                     this.lastKeyCode = -1;
                     break;
-                case 2:
+                case LEFT:
                     this.lastKeyCode = -3;
                     break;
-                case 5:
+                case RIGHT:
                     this.lastKeyCode = -4;
                     break;
-                case 6:
+                case DOWN:
                     this.lastKeyCode = -2;
                     break;
                 default:

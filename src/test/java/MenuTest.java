@@ -1,6 +1,8 @@
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Font;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -90,7 +92,7 @@ public class MenuTest {
         Object canvas = Emulator.get("MainMidlet", "gameCanvas");
         String[] lines = (String[]) Emulator.get("GameCanvas", "str2");
         assertEquals("\u5173\u4e8e\u672c\u6e38\u620f", lines[0]);
-        int lineHeight = javax.microedition.lcdui.Font.getFont(64, 0, 8).getHeight();
+        int lineHeight = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
         Emulator.tap(Emulator.UP);
         assertEquals("no scrolling above the top", 0, Emulator.getInt(canvas, "title_paintString_one"));
         Emulator.tap(Emulator.DOWN);

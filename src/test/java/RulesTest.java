@@ -66,7 +66,7 @@ public class RulesTest {
         assertTrue(lines.length > 1);
         StringBuffer text = new StringBuffer();
         for (int i = 0; i < lines.length; i++) {
-            assertTrue(lines[i], Font.getFont(64, 0, 8).stringWidth(lines[i]) <= 230);
+            assertTrue(lines[i], Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).stringWidth(lines[i]) <= 230);
             text.append(lines[i]);
         }
         assertEquals(Emulator.get(profile(), "segments"), text.toString());
