@@ -106,7 +106,7 @@ final class Bomb {
          if(this.period == 1) {
             this.posX += this.velX;
             this.posY += this.velY;
-         } else if((GameCanvas.time1)%this.period == 0) {
+         } else if((GameCanvas.frameTick)%this.period == 0) {
             this.posX += this.velX;
             this.posY += this.velY;
          }
@@ -185,7 +185,7 @@ final class Bomb {
          if(this.period == 1) {
             this.posX += this.velX;
             this.posY += this.velY;
-         } else if((GameCanvas.time1)%this.period == 0) {
+         } else if((GameCanvas.frameTick)%this.period == 0) {
             this.posX += this.velX;
             this.posY += this.velY;
          }

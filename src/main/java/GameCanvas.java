@@ -24,16 +24,16 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
     private byte purchaseLevel;
     private boolean confirmPressed;
     private int time;
-    private int title_paintString_one;
-    private Image stringImage;
+    private int textScrollY;
+    private Image triangleImage;
     private static Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-    private static String[] str2;
-    private String str;
+    private static String[] textLines;
+    private String aboutText;
     private static Graphics g;
     static Random random;
     private static Bomb bomb;
     private static Player2 player;
-    static int time1 = 0;
+    static int frameTick = 0;
     private static int previousState;
     private static int currentState = 0;
     private static int highScore = 0;
@@ -85,7 +85,7 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
     private static int[] bullet_tx = new int[100];
     private static int[] bullet_ty = new int[100];
     private static int[] bullet_bornTime = new int[100];
-    private byte stage_ms;
+    private byte logoStep;
     private int stepTime;
     private int fade_time;
     private int menuTime;
@@ -100,8 +100,8 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
     private int[] cloud_y;
     private static final byte[] cheatCode;
     private int cheatIndex;
-    private boolean stateBro;
-    private int chaTime;
+    private boolean invincible;
+    private int cheatFlashTime;
     private static Animation charSelectAnim;
     private static Animation boss;
     private static Animation efx;
@@ -113,10 +113,10 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
     private Image loadingBar;
     private Image[] backgrounds;
     private Image exitImage;
-    private String info_open;
+    private String portalUrl;
     private static Player midi_player;
     public static boolean isPlayMusic;
-    private String gHelpInf;
+    private String helpText;
     private static int musicIndex_game;
 
     static {
@@ -134,19 +134,19 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
         graphics.fillRect(0, 0, 240, 320);
         graphics.setColor(16777215);
         for (int i = 0; i < lines.length; i++) {
-            graphics.drawString(lines[i], 120, 10 + this.title_paintString_one + i * font.getHeight(), 17);
+            graphics.drawString(lines[i], 120, 10 + this.textScrollY + i * font.getHeight(), 17);
         }
-        if (this.stringImage == null) {
+        if (this.triangleImage == null) {
             try {
-                this.stringImage = Image.createImage("/triangle.png");
+                this.triangleImage = Image.createImage("/triangle.png");
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
         }
         graphics.setClip(0, 0, 240, 320);
         // blinking arrow while more text remains below
-        if (this.title_paintString_one > -(lineCount * font.getHeight() - 160) && this.time % 10 > 3) {
-            graphics.drawImage(this.stringImage, 225, 260, 24);
+        if (this.textScrollY > -(lineCount * font.getHeight() - 160) && this.time % 10 > 3) {
+            graphics.drawImage(this.triangleImage, 225, 260, 24);
         }
         graphics.drawLine(0, 265, 240, 265);
         graphics.drawString(new StringBuffer().append("").append(page).append("/").append(pageCount).toString(), 120, 270, 17);
@@ -156,12 +156,12 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
     }
 
     private void scrollByKey(int key) {
-        if ((isEqual(key, -1) || isEqual(key, 50)) && this.title_paintString_one < 0) {
-            this.title_paintString_one += font.getHeight();
+        if ((isEqual(key, -1) || isEqual(key, 50)) && this.textScrollY < 0) {
+            this.textScrollY += font.getHeight();
         }
         if ((isEqual(key, -2) || isEqual(key, 56))
-                && this.title_paintString_one > -(lineCount * font.getHeight() - 160)) {
-            this.title_paintString_one -= font.getHeight();
+                && this.textScrollY > -(lineCount * font.getHeight() - 160)) {
+            this.textScrollY -= font.getHeight();
         }
     }
 
@@ -179,7 +179,7 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
     }
 
     GameCanvas() {
-        this.stage_ms = 0;
+        this.logoStep = 0;
         this.stepTime = 0;
         this.fade_time = 0;
         this.menuTime = 0;
@@ -189,16 +189,16 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
         this.cloud_x = new int[3];
         this.cloud_y = new int[3];
         this.cheatIndex = 0;
-        this.stateBro = false;
-        this.chaTime = 0;
-        this.info_open = "http://games.example/portal";
-        this.gHelpInf = "\u64cd\u4f5c\u65b9\u6cd5\uff1a\n\u5de6\u8f6f\u952e\uff1a\u786e\u5b9a/\u83dc\u5355\u9009\u9879\n\u53f3\u8f6f\u952e\uff1a\u8fd4\u56de/\u53d6\u6d88\n\u65b9\u5411\u952e\u4e0a/2\u952e\uff1a\u5411\u4e0a\u79fb\u52a8\n\u65b9\u5411\u952e\u4e0b/8\u952e\uff1a\u5411\u4e0b\u79fb\u52a8\n\u65b9\u5411\u952e\u5de6/4\u952e\uff1a\u5411\u5de6\u79fb\u52a8\n\u65b9\u5411\u952e\u53f3/6\u952e\uff1a\u5411\u53f3\u79fb\u52a8\n\u786e\u8ba4\u952e/5\u952e\uff1a\u6309\u4f4f\u201c\u84c4\u529b\u201d\n0\u952e\uff1a\u653e\u4fdd\u9669";
+        this.invincible = false;
+        this.cheatFlashTime = 0;
+        this.portalUrl = "http://games.example/portal";
+        this.helpText = "\u64cd\u4f5c\u65b9\u6cd5\uff1a\n\u5de6\u8f6f\u952e\uff1a\u786e\u5b9a/\u83dc\u5355\u9009\u9879\n\u53f3\u8f6f\u952e\uff1a\u8fd4\u56de/\u53d6\u6d88\n\u65b9\u5411\u952e\u4e0a/2\u952e\uff1a\u5411\u4e0a\u79fb\u52a8\n\u65b9\u5411\u952e\u4e0b/8\u952e\uff1a\u5411\u4e0b\u79fb\u52a8\n\u65b9\u5411\u952e\u5de6/4\u952e\uff1a\u5411\u5de6\u79fb\u52a8\n\u65b9\u5411\u952e\u53f3/6\u952e\uff1a\u5411\u53f3\u79fb\u52a8\n\u786e\u8ba4\u952e/5\u952e\uff1a\u6309\u4f4f\u201c\u84c4\u529b\u201d\n0\u952e\uff1a\u653e\u4fdd\u9669";
         setFullScreenMode(true);
         random = new Random();
         DeviceProfile profile = new DeviceProfile("/qy", "n73");
         this.timeLimited = profile.isFlipY();
         this.gameName = profile.segments.substring(profile.starts[0], profile.ends[0] + 1);
-        this.str = profile.getTitle();
+        this.aboutText = profile.getTitle();
         this.purchaseLevel = (byte) (profile.getHeight() / profile.getWidth());
 
         try {
@@ -234,7 +234,7 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
             this.saveBuy.current = this.saveBuy.total;
         }
 
-        this.stage_ms = 0;
+        this.logoStep = 0;
         this.stepTime = 0;
         loadImage("/key0.png");
         setMusic(musicIndex_game);
@@ -251,7 +251,7 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
                 this.confirmPressed = false;
 
                 try {
-                    MainMidlet.instance.platformRequest(this.info_open);
+                    MainMidlet.instance.platformRequest(this.portalUrl);
                 } catch (Exception exception) {
                 }
 
@@ -262,7 +262,7 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
                 this.confirmPressed = false;
 
                 try {
-                    MainMidlet.instance.platformRequest(this.info_open);
+                    MainMidlet.instance.platformRequest(this.portalUrl);
                 } catch (Exception exception) {
                 }
 
@@ -312,7 +312,7 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
         if (!this.isPause && currentState != 53 && currentState != 52) {
             this.isPause = !this.isPause;
             if (currentState == 8) {
-                clearFireKeys();
+                openPauseMenu();
             }
 
             stopMusic();
@@ -335,7 +335,7 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
     }
 
     // releases all held keys and opens the pause menu
-    private void clearFireKeys() {
+    private void openPauseMenu() {
         key_up = false;
         key_down = false;
         key_left = false;
@@ -498,15 +498,15 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
                             case 3:
                                 title_bc = null;
                                 this.backgrounds[0] = loadImage("/bj.png");
-                                str2 = wrapText(this.gHelpInf, 205, font, '\n');
-                                this.title_paintString_one = 0;
+                                textLines = wrapText(this.helpText, 205, font, '\n');
+                                this.textScrollY = 0;
                                 setState(10);
                                 break;
                             case 4:
                                 title_bc = null;
                                 this.backgrounds[0] = loadImage("/bj.png");
-                                str2 = wrapText(this.str, 205, font, '\n');
-                                this.title_paintString_one = 0;
+                                textLines = wrapText(this.aboutText, 205, font, '\n');
+                                this.textScrollY = 0;
                                 setState(3);
                                 break;
                             case 5:
@@ -558,14 +558,14 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
                         if (!this.isPause) {
                             this.isPause = !this.isPause;
                             if (currentState == 8) {
-                                clearFireKeys();
+                                openPauseMenu();
                             }
 
                             stopMusic();
                         }
                         break;
                     case -6:
-                        clearFireKeys();
+                        openPauseMenu();
                         break;
                     case -5:
                     case 53:
@@ -608,8 +608,8 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
                                 setState(8);
                                 break;
                             case 1:
-                                str2 = wrapText(this.gHelpInf, 205, font, '\n');
-                                this.title_paintString_one = 0;
+                                textLines = wrapText(this.helpText, 205, font, '\n');
+                                this.textScrollY = 0;
                                 setState(10);
                                 break;
                             case 2:
@@ -883,9 +883,9 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
                     this.cheatIndex = 0;
                 }
                 if (this.cheatIndex == cheatCode.length) {
-                    this.stateBro = !this.stateBro;
+                    this.invincible = !this.invincible;
                     this.cheatIndex = 0;
-                    this.chaTime = 10;
+                    this.cheatFlashTime = 10;
                     return;
                 }
                 break;
@@ -930,24 +930,24 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
                 return;
             case 1:
                 if (this.logoMode == 0) {
-                    this.stage_ms = 2;
+                    this.logoStep = 2;
                     this.logoMode = 100;
                 }
                 fillScreen(graphics, 16777215);
                 if (splashImage != null) {
                     graphics.drawImage(splashImage, 120, 160, 3);
                 }
-                switch (this.stage_ms) {
+                switch (this.logoStep) {
                     case 0:
                         if (splashImage == null) {
                             splashImage = createImage("/net.png");
                         }
                         if (this.stepTime == 20) {
                             if (this.logoMode == 1) {
-                                this.stage_ms = 2;
+                                this.logoStep = 2;
                             }
                             if (this.logoMode == 2) {
-                                this.stage_ms = 1;
+                                this.logoStep = 1;
                             }
                             this.stepTime = 0;
                             splashImage = null;
@@ -959,7 +959,7 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
                             splashImage = createImage("/sp.png");
                         }
                         if (this.stepTime == 20) {
-                            this.stage_ms = 2;
+                            this.logoStep = 2;
                             this.stepTime = 0;
                             splashImage = null;
                             System.gc();
@@ -1057,7 +1057,7 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
             }
             case 3:
                 drawBackground(graphics);
-                drawScrollText(graphics, 240, 320, str2);
+                drawScrollText(graphics, 240, 320, textLines);
                 graphics.setColor(255, 240, 0);
                 drawOutlinedString("\u8fd4\u56de", 238, 318, 40, graphics);
                 return;
@@ -1086,13 +1086,13 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
                 return;
             }
             case 10:
-                if (this.chaTime > 0 && (this.chaTime & 1) == 0) {
+                if (this.cheatFlashTime > 0 && (this.cheatFlashTime & 1) == 0) {
                     fillScreen(graphics, 255);
                 } else {
                     fillScreen(graphics, 2960424);
                 }
                 drawBackground(graphics);
-                drawScrollText(graphics, 240, 320, str2);
+                drawScrollText(graphics, 240, 320, textLines);
                 drawOutlinedString("\u8fd4\u56de", 238, 318, 40, graphics);
                 return;
             case 11:
@@ -1451,7 +1451,7 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
                         case 11:
                         case 12:
                         case 13:
-                            if (bomb.hitTest(x, y) && time1 % 4 == 0) {
+                            if (bomb.hitTest(x, y) && frameTick % 4 == 0) {
                                 bomb.hurt(10);
                             }
                             break;
@@ -1473,13 +1473,13 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
                     case 1:
                     case 2:
                     case 3:
-                        player.drawShot(x, y, 0, time1 & 1);
+                        player.drawShot(x, y, 0, frameTick & 1);
                         break;
                     case 10:
                     case 11:
                     case 12:
                     case 13:
-                        player.drawShot(x, y, 1, time1 & 1);
+                        player.drawShot(x, y, 1, frameTick & 1);
                         break;
                     case 20:
                     case 23:
@@ -1489,7 +1489,7 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
                         break;
                     case 21:
                     case 22:
-                        boss.drawFrame(x, y, boss.getSequenceValue(0, time1 % 4));
+                        boss.drawFrame(x, y, boss.getSequenceValue(0, frameTick % 4));
                         break;
                     default:
                         break;
@@ -1498,7 +1498,7 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
         }
         graphics.setClip(0, 0, 240, 320);
         player.paint(graphics);
-        byte frame = (byte) (time1 % 4);
+        byte frame = (byte) (frameTick % 4);
         for (int i = 0; i < 100; i++) {
             if (bullet_active[i]) {
                 int x = bullet_x[i] >> 3;
@@ -1550,7 +1550,7 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
         resetClip(graphics);
         graphics.drawImage(this.headImage, 0, 0, 20);
         if (player.isEnergyFull()) {
-            if ((time1 & 1) == 0) {
+            if ((frameTick & 1) == 0) {
                 graphics.drawImage(this.energyImage, 0, 43, 20);
             }
         } else {
@@ -1579,7 +1579,7 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
         if (!update) {
             return;
         }
-        time1++;
+        frameTick++;
         if (stage < 5) {
             this.bg_y += 2;
             if (this.bg_y == 160) {
@@ -1639,7 +1639,7 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
                 if (x >= -10 && x <= 250 && y >= -10 && y <= 330) {
                     if (this.isHurt && Math.abs(x - Player2.getX()) <= 4 && Math.abs(y - Player2.getY()) <= 5) {
                         bullet_active[i] = false;
-                        if (!this.stateBro) {
+                        if (!this.invincible) {
                             player.hurt();
                         }
                     }
@@ -1664,7 +1664,7 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
         graphics.setColor(255, 240, 0);
         graphics.setClip(0, 0, 240, 320 - font.getHeight() - 5);
         for (int i = 0; i < lines.length; i++) {
-            drawOutlinedString(lines[i], 120, 5 + this.title_paintString_one + i * font.getHeight(), 17, graphics);
+            drawOutlinedString(lines[i], 120, 5 + this.textScrollY + i * font.getHeight(), 17, graphics);
         }
         graphics.setClip(0, 0, 240, 320);
     }

@@ -77,11 +77,11 @@ public class MenuTest {
     public void helpShowsTheControlsAndStaysPutWhileTheyFit() throws Exception {
         Emulator.startToMenu();
         openMenuItem(3, 10);
-        String[] lines = (String[]) Emulator.get("GameCanvas", "str2");
+        String[] lines = (String[]) Emulator.get("GameCanvas", "textLines");
         assertEquals(9, lines.length);
         assertTrue(lines[0].startsWith("\u64cd\u4f5c\u65b9\u6cd5"));
         Emulator.tap(Emulator.DOWN);
-        assertEquals(0, Emulator.getInt(Emulator.get("MainMidlet", "gameCanvas"), "title_paintString_one"));
+        assertEquals(0, Emulator.getInt(Emulator.get("MainMidlet", "gameCanvas"), "textScrollY"));
         Emulator.go(Emulator.RIGHT_SOFT, 2);
     }
 
@@ -90,21 +90,21 @@ public class MenuTest {
         Emulator.startToMenu();
         openMenuItem(4, 3);
         Object canvas = Emulator.get("MainMidlet", "gameCanvas");
-        String[] lines = (String[]) Emulator.get("GameCanvas", "str2");
+        String[] lines = (String[]) Emulator.get("GameCanvas", "textLines");
         assertEquals("\u5173\u4e8e\u672c\u6e38\u620f", lines[0]);
         int lineHeight = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
         Emulator.tap(Emulator.UP);
-        assertEquals("no scrolling above the top", 0, Emulator.getInt(canvas, "title_paintString_one"));
+        assertEquals("no scrolling above the top", 0, Emulator.getInt(canvas, "textScrollY"));
         Emulator.tap(Emulator.DOWN);
-        assertEquals(-lineHeight, Emulator.getInt(canvas, "title_paintString_one"));
+        assertEquals(-lineHeight, Emulator.getInt(canvas, "textScrollY"));
         for (int i = 0; i < lines.length; i++) {
             Emulator.tap(Emulator.DOWN);
         }
-        int bottom = Emulator.getInt(canvas, "title_paintString_one");
+        int bottom = Emulator.getInt(canvas, "textScrollY");
         assertTrue("stops near the last line: " + bottom, bottom <= -(lines.length * lineHeight - 160)
                 && bottom > -(lines.length * lineHeight - 160) - lineHeight);
         Emulator.tap(Emulator.UP);
-        assertEquals(bottom + lineHeight, Emulator.getInt(canvas, "title_paintString_one"));
+        assertEquals(bottom + lineHeight, Emulator.getInt(canvas, "textScrollY"));
         Emulator.go(Emulator.RIGHT_SOFT, 2);
     }
 

@@ -223,9 +223,9 @@ public class PlayTest {
 
         Emulator.call(canvas(), "hideNotify");
         assertTrue((Boolean) Emulator.get(canvas(), "isPause"));
-        int tick = Emulator.getInt("GameCanvas", "time1");
+        int tick = Emulator.getInt("GameCanvas", "frameTick");
         Emulator.frames(5);
-        assertEquals("the game stands still", tick, Emulator.getInt("GameCanvas", "time1"));
+        assertEquals("the game stands still", tick, Emulator.getInt("GameCanvas", "frameTick"));
         Emulator.tap(Emulator.RIGHT_SOFT);
         assertFalse((Boolean) Emulator.get(canvas(), "isPause"));
     }
@@ -245,10 +245,10 @@ public class PlayTest {
             Emulator.go(Emulator.RIGHT_SOFT, 8);
             int hp = playerHp();
             shootPlayer();
-            final int tick = Emulator.getInt("GameCanvas", "time1");
+            final int tick = Emulator.getInt("GameCanvas", "frameTick");
             Emulator.waitUntil("two frames", 2000, new Callable<Boolean>() {
                 public Boolean call() throws Exception {
-                    return Emulator.getInt("GameCanvas", "time1") >= tick + 2;
+                    return Emulator.getInt("GameCanvas", "frameTick") >= tick + 2;
                 }
             });
             assertEquals(round == 0 ? hp : hp - 1, playerHp());
