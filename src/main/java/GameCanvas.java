@@ -65,13 +65,13 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
     private int selectIndex = 0;
     private boolean isHurt = true;
     private static int score = 0;
-    private static boolean[] enemy_active = new boolean[30];
-    private static int[] enemy_x = new int[30];
-    private static int[] enemy_y = new int[30];
-    private static int[] enemy_tx = new int[30];
-    private static int[] enemy_ty = new int[30];
-    private static int[] enemy_type = new int[30];
-    private static int[] enemy_countIndex = new int[30];
+    private static boolean[] shot_active = new boolean[30];
+    private static int[] shot_x = new int[30];
+    private static int[] shot_y = new int[30];
+    private static int[] shot_tx = new int[30];
+    private static int[] shot_ty = new int[30];
+    private static int[] shot_type = new int[30];
+    private static int[] shot_countIndex = new int[30];
     private int bg_y;
     static boolean key_up = false;
     static boolean key_down = false;
@@ -1176,7 +1176,7 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
                             break;
                         case 40:
                             for (int i = 0; i < 30; i++) {
-                                enemy_active[i] = false;
+                                shot_active[i] = false;
                             }
                             for (int i = 0; i < 100; i++) {
                                 bullet_active[i] = false;
@@ -1433,17 +1433,17 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
         }
         bomb.paint(graphics);
         for (int i = 0; i < 30; i++) {
-            if (update && enemy_active[i]) {
-                int x = enemy_x[i] >> 3;
-                int y = enemy_y[i] >> 3;
+            if (update && shot_active[i]) {
+                int x = shot_x[i] >> 3;
+                int y = shot_y[i] >> 3;
                 if (x >= 0 && x <= 230 && y >= -10 && y <= 420) {
-                    switch (enemy_type[i]) {
+                    switch (shot_type[i]) {
                         case 0:
                         case 1:
                         case 2:
                         case 3:
                             if (bomb.hitTest(x, y)) {
-                                enemy_active[i] = false;
+                                shot_active[i] = false;
                                 bomb.hurt(1);
                             }
                             break;
@@ -1459,16 +1459,16 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
                             break;
                     }
                 } else {
-                    enemy_active[i] = false;
+                    shot_active[i] = false;
                 }
             }
         }
         int bombFrame = player.getBombFrame();
         for (int i = 0; i < 30; i++) {
-            if (enemy_active[i]) {
-                int x = enemy_x[i] >> 3;
-                int y = enemy_y[i] >> 3;
-                switch (enemy_type[i]) {
+            if (shot_active[i]) {
+                int x = shot_x[i] >> 3;
+                int y = shot_y[i] >> 3;
+                switch (shot_type[i]) {
                     case 0:
                     case 1:
                     case 2:
@@ -1601,9 +1601,9 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
             }
         }
         for (int i = 0; i < 30; i++) {
-            enemy_x[i] += enemy_tx[i];
-            enemy_y[i] += enemy_ty[i];
-            enemy_countIndex[i]++;
+            shot_x[i] += shot_tx[i];
+            shot_y[i] += shot_ty[i];
+            shot_countIndex[i]++;
         }
         for (int i = 0; i < 100; i++) {
             if (bullet_active[i]) {
@@ -1688,16 +1688,16 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
         }
     }
 
-    static void spawnEnemy(int type, int tx, int ty, int x, int y) {
+    static void spawnShot(int type, int tx, int ty, int x, int y) {
         for (int i = 0; i < 30; i++) {
-            if (!enemy_active[i]) {
-                enemy_active[i] = true;
-                enemy_type[i] = type;
-                enemy_countIndex[i] = 0;
-                enemy_x[i] = x << 3;
-                enemy_y[i] = y << 3;
-                enemy_tx[i] = tx;
-                enemy_ty[i] = ty;
+            if (!shot_active[i]) {
+                shot_active[i] = true;
+                shot_type[i] = type;
+                shot_countIndex[i] = 0;
+                shot_x[i] = x << 3;
+                shot_y[i] = y << 3;
+                shot_tx[i] = tx;
+                shot_ty[i] = ty;
                 return;
             }
         }

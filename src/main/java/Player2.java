@@ -64,27 +64,27 @@ final class Player2 {
                     if (this.fireDelay-- == 0) {
                         switch (this.variant) {
                             case 0:
-                                GameCanvas.spawnEnemy(0, 0, -90, this.posX, this.posY - 4);
-                                GameCanvas.spawnEnemy(0, -20, -80, this.posX, this.posY);
-                                GameCanvas.spawnEnemy(0, 20, -80, this.posX, this.posY);
+                                GameCanvas.spawnShot(0, 0, -90, this.posX, this.posY - 4);
+                                GameCanvas.spawnShot(0, -20, -80, this.posX, this.posY);
+                                GameCanvas.spawnShot(0, 20, -80, this.posX, this.posY);
                                 this.fireDelay = 3;
                                 break;
                             case 1:
-                                GameCanvas.spawnEnemy(1, 0, -100, this.posX, this.posY - 4);
+                                GameCanvas.spawnShot(1, 0, -100, this.posX, this.posY - 4);
                                 this.fireDelay = 2;
                                 break;
                             case 2:
-                                GameCanvas.spawnEnemy(2, 0, -87, this.posX, this.posY - 2);
-                                GameCanvas.spawnEnemy(2, -18, -85, this.posX, this.posY);
-                                GameCanvas.spawnEnemy(2, 18, -85, this.posX, this.posY);
-                                GameCanvas.spawnEnemy(2, -36, -75, this.posX, this.posY);
-                                GameCanvas.spawnEnemy(2, 36, -75, this.posX, this.posY);
+                                GameCanvas.spawnShot(2, 0, -87, this.posX, this.posY - 2);
+                                GameCanvas.spawnShot(2, -18, -85, this.posX, this.posY);
+                                GameCanvas.spawnShot(2, 18, -85, this.posX, this.posY);
+                                GameCanvas.spawnShot(2, -36, -75, this.posX, this.posY);
+                                GameCanvas.spawnShot(2, 36, -75, this.posX, this.posY);
                                 this.fireDelay = 3;
                                 break;
                             case 3:
-                                GameCanvas.spawnEnemy(3, 0, -90, this.posX, this.posY - 4);
-                                GameCanvas.spawnEnemy(3, -20, -80, this.posX, this.posY);
-                                GameCanvas.spawnEnemy(3, 20, -80, this.posX, this.posY);
+                                GameCanvas.spawnShot(3, 0, -90, this.posX, this.posY - 4);
+                                GameCanvas.spawnShot(3, -20, -80, this.posX, this.posY);
+                                GameCanvas.spawnShot(3, 20, -80, this.posX, this.posY);
                                 this.fireDelay = 4;
                                 break;
                             default:
@@ -95,16 +95,16 @@ final class Player2 {
                     if (this.shootPending) {
                         switch (this.variant) {
                             case 0:
-                                GameCanvas.spawnEnemy(10, 0, -80, this.posX, this.posY - 4);
+                                GameCanvas.spawnShot(10, 0, -80, this.posX, this.posY - 4);
                                 break;
                             case 1:
-                                GameCanvas.spawnEnemy(11, 0, -80, this.posX, this.posY - 4);
+                                GameCanvas.spawnShot(11, 0, -80, this.posX, this.posY - 4);
                                 break;
                             case 2:
-                                GameCanvas.spawnEnemy(12, 0, -80, this.posX, this.posY - 4);
+                                GameCanvas.spawnShot(12, 0, -80, this.posX, this.posY - 4);
                                 break;
                             case 3:
-                                GameCanvas.spawnEnemy(13, 0, -80, this.posX, this.posY - 4);
+                                GameCanvas.spawnShot(13, 0, -80, this.posX, this.posY - 4);
                                 break;
                             default:
                                 break;
@@ -154,24 +154,24 @@ final class Player2 {
         this.frozen = false;
         switch (this.variant) {
             case 0:
-                GameCanvas.spawnEnemy(20, 0, 0, 120, 160);
+                GameCanvas.spawnShot(20, 0, 0, 120, 160);
                 break;
             case 1:
-                GameCanvas.spawnEnemy(21, 0, -120, 120, 380);
-                GameCanvas.spawnEnemy(21, 0, -120, 70, 400);
-                GameCanvas.spawnEnemy(21, 0, -120, 170, 400);
+                GameCanvas.spawnShot(21, 0, -120, 120, 380);
+                GameCanvas.spawnShot(21, 0, -120, 70, 400);
+                GameCanvas.spawnShot(21, 0, -120, 170, 400);
                 break;
             case 2:
-                GameCanvas.spawnEnemy(22, 0, -40, this.posX, 320);
-                GameCanvas.spawnEnemy(22, 0, -40, this.posX - 10, 320);
-                GameCanvas.spawnEnemy(22, 0, -40, this.posX + 10, 320);
-                GameCanvas.spawnEnemy(22, 0, -60, this.posX - 20, 320);
-                GameCanvas.spawnEnemy(22, 0, -60, this.posX + 20, 320);
-                GameCanvas.spawnEnemy(22, 0, -80, this.posX - 30, 320);
-                GameCanvas.spawnEnemy(22, 0, -80, this.posX + 30, 320);
+                GameCanvas.spawnShot(22, 0, -40, this.posX, 320);
+                GameCanvas.spawnShot(22, 0, -40, this.posX - 10, 320);
+                GameCanvas.spawnShot(22, 0, -40, this.posX + 10, 320);
+                GameCanvas.spawnShot(22, 0, -60, this.posX - 20, 320);
+                GameCanvas.spawnShot(22, 0, -60, this.posX + 20, 320);
+                GameCanvas.spawnShot(22, 0, -80, this.posX - 30, 320);
+                GameCanvas.spawnShot(22, 0, -80, this.posX + 30, 320);
                 break;
             case 3:
-                GameCanvas.spawnEnemy(23, 0, 0, 120, 160);
+                GameCanvas.spawnShot(23, 0, 0, 120, 160);
                 break;
             default:
                 break;

@@ -60,7 +60,7 @@ public class PlayTest {
     private static Callable<Boolean> shotOfType(final int type) {
         return new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return anyActive("enemy_active", "enemy_type", type);
+                return anyActive("shot_active", "shot_type", type);
             }
         };
     }
@@ -138,10 +138,10 @@ public class PlayTest {
         });
         Emulator.go(Emulator.LEFT_SOFT, 9);
         final int hp = ((Integer) Emulator.call(boss(), "getHp")).intValue();
-        Emulator.call("GameCanvas", "spawnEnemy", 1, 0, 0, Emulator.get(boss(), "posX"), Emulator.get(boss(), "posY"));
+        Emulator.call("GameCanvas", "spawnShot", 1, 0, 0, Emulator.get(boss(), "posX"), Emulator.get(boss(), "posY"));
         Emulator.frames(5);
         assertEquals("no hits while paused", hp, ((Integer) Emulator.call(boss(), "getHp")).intValue());
-        assertTrue("the shot waits", anyActive("enemy_active", "enemy_type", 1));
+        assertTrue("the shot waits", anyActive("shot_active", "shot_type", 1));
         Emulator.go(Emulator.FIRE, 8);
         Emulator.waitUntil("the hit once resumed", 2000, new Callable<Boolean>() {
             public Boolean call() throws Exception {
