@@ -31,7 +31,7 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
     private String aboutText;
     private static Graphics g;
     static Random random;
-    private static Bomb bomb;
+    private static Bomb boss;
     private static Player2 player;
     static int frameTick = 0;
     private static int previousState;
@@ -103,7 +103,7 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
     private boolean invincible;
     private int cheatFlashTime;
     private static Animation charSelectAnim;
-    private static Animation boss;
+    private static Animation bombAttack;
     private static Animation efx;
     private Image[] resultImages;
     private Image loadingBg;
@@ -326,10 +326,10 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
 
     private static void releaseImages() {
         player = null;
-        bomb = null;
+        boss = null;
         stageBg = null;
         cloudImage = null;
-        boss = null;
+        bombAttack = null;
         map = null;
         System.gc();
     }
@@ -1164,7 +1164,7 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
                             }
                             break;
                         case 15:
-                            bomb = new Bomb(stage);
+                            boss = new Bomb(stage);
                             break;
                         case 20:
                             cloudImage = createImage("/cloud.png");
@@ -1172,7 +1172,7 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
                                     .append(".png").toString());
                             break;
                         case 30:
-                            boss = new Animation(new StringBuffer().append("/s").append(this.roleIndex).toString());
+                            bombAttack = new Animation(new StringBuffer().append("/s").append(this.roleIndex).toString());
                             break;
                         case 40:
                             for (int i = 0; i < 30; i++) {
@@ -1413,8 +1413,8 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
                 setState(this.buyStateId);
             }
         }
-        if (bomb.getFlashTime() > 0 && bomb.getFlashTime() < 20) {
-            if ((bomb.getFlashTime() & 1) == 0) {
+        if (boss.getFlashTime() > 0 && boss.getFlashTime() < 20) {
+            if ((boss.getFlashTime() & 1) == 0) {
                 clearScreen(graphics);
             } else {
                 fillScreen(graphics, 16777215);
@@ -1431,7 +1431,7 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
         } else {
             graphics.drawImage(stageBg, 120, 160, 3);
         }
-        bomb.paint(graphics);
+        boss.paint(graphics);
         for (int i = 0; i < 30; i++) {
             if (update && shot_active[i]) {
                 int x = shot_x[i] >> 3;
@@ -1442,17 +1442,17 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
                         case 1:
                         case 2:
                         case 3:
-                            if (bomb.hitTest(x, y)) {
+                            if (boss.hitTest(x, y)) {
                                 shot_active[i] = false;
-                                bomb.hurt(1);
+                                boss.hurt(1);
                             }
                             break;
                         case 10:
                         case 11:
                         case 12:
                         case 13:
-                            if (bomb.hitTest(x, y) && frameTick % 4 == 0) {
-                                bomb.hurt(10);
+                            if (boss.hitTest(x, y) && frameTick % 4 == 0) {
+                                boss.hurt(10);
                             }
                             break;
                         default:
@@ -1483,13 +1483,13 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
                         break;
                     case 20:
                     case 23:
-                        if (bombFrame < boss.getFrameCount(0)) {
-                            boss.drawFrame(x, y, boss.getSequenceValue(0, bombFrame));
+                        if (bombFrame < bombAttack.getFrameCount(0)) {
+                            bombAttack.drawFrame(x, y, bombAttack.getSequenceValue(0, bombFrame));
                         }
                         break;
                     case 21:
                     case 22:
-                        boss.drawFrame(x, y, boss.getSequenceValue(0, frameTick % 4));
+                        bombAttack.drawFrame(x, y, bombAttack.getSequenceValue(0, frameTick % 4));
                         break;
                     default:
                         break;
@@ -1565,7 +1565,7 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
         }
         int bossBarWidth = this.bossHpImage.getWidth();
         int bossBarFullHeight = this.bossHpImage.getHeight();
-        int bossFill = bossBarWidth * bomb.getHp() / bomb.getMaxHp();
+        int bossFill = bossBarWidth * boss.getHp() / boss.getMaxHp();
         int bossBarHeight = bossBarFullHeight >> 1;
         int bossBarX = 240 - bossBarWidth;
         int bossBarY = 320 - bossBarHeight - 5;
@@ -1648,7 +1648,7 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
                 }
             }
         }
-        bomb.update();
+        boss.update();
         player.update();
         if (stageCleared) {
             if (stage < 5) {

@@ -19,7 +19,7 @@ public class PlayTest {
     }
 
     private static Object boss() throws Exception {
-        return Emulator.get("GameCanvas", "bomb");
+        return Emulator.get("GameCanvas", "boss");
     }
 
     private static int playerHp() throws Exception {
