@@ -588,7 +588,7 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
                         key_up = true;
                         break;
                     case 48:
-                        player.fire();
+                        player.dropBomb();
                         break;
                     default:
                         break;

@@ -5,12 +5,12 @@ final class Player2 {
 
     private int variant; // 武器
     private boolean canAttack; // 能（不）攻击
-    private boolean frozen; // 冰冻
+    private boolean charging; // 蓄力
     private int cooldown; // 攻击冷却计时器
     private static int posX; // x
     private static int posY; // y
     private int lifeCounter; // 生命
-    private int shotsLeft; // 剩余炮弹
+    private int bombsLeft; // 剩余炮弹
     private int holdTicks;
     private boolean shootPending;
     private int tick;
@@ -58,8 +58,8 @@ final class Player2 {
                     --this.cooldown;
                 }
                 ++this.elapsed;
-                this.frozen = GameCanvas.key_fire;
-                if (!this.frozen) {
+                this.charging = GameCanvas.key_fire;
+                if (!this.charging) {
 
                     if (this.fireDelay-- == 0) {
                         switch (this.variant) {
@@ -113,7 +113,7 @@ final class Player2 {
                     }
                     this.holdTicks = 0;
                 } 
-                // frozen
+                // charging
                 else {
                     if (this.holdTicks == 22) {
                         this.shootPending = true;
@@ -141,17 +141,17 @@ final class Player2 {
         }
     }
 
-    final void fire() {
+    final void dropBomb() {
         if (!this.canAttack) {
             return;
         }
-        if (this.shotsLeft <= 0) {
+        if (this.bombsLeft <= 0) {
             return;
         }
         GameCanvas.clearBullets();
         this.cooldown = 30;
         this.elapsed = 0;
-        this.frozen = false;
+        this.charging = false;
         switch (this.variant) {
             case 0:
                 GameCanvas.spawnShot(20, 0, 0, 120, 160);
@@ -176,7 +176,7 @@ final class Player2 {
             default:
                 break;
         }
-        --this.shotsLeft;
+        --this.bombsLeft;
     }
 
     final void paint(Graphics graphics) {
@@ -188,7 +188,7 @@ final class Player2 {
                     byte frame = (byte) (this.tick % 4);
                     if (this.elapsed < 24) {
                         this.sprites.drawFrame(this.posX, this.posY, this.sprites.getSequenceValue(2, frame));
-                    } else if (this.frozen) {
+                    } else if (this.charging) {
                         this.sprites.drawFrame(this.posX, this.posY, this.sprites.getSequenceValue(1, frame));
                         graphics.setClip(this.posX + 16 - 6, this.posY - 3 - 5, 13, 10);
                         if ((this.tick & 1) == 0) {
@@ -237,7 +237,7 @@ final class Player2 {
         this.variant = variant;
         this.canAttack = true;
         this.lifeCounter = 20;
-        this.shotsLeft = 3;
+        this.bombsLeft = 3;
         this.state = 0;
         this.keepImage = GameCanvas.createImage("/keeping_" + variant + ".png");
         this.bombImage = GameCanvas.createImage("/bomb_" + variant + ".png");
@@ -260,7 +260,7 @@ final class Player2 {
     }
 
     final int getBombCount() {
-        return this.shotsLeft;
+        return this.bombsLeft;
     }
 
     final int getEnergy() {

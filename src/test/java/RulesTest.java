@@ -113,11 +113,11 @@ public class RulesTest {
         assertEquals(18, ((Integer) Emulator.call(player, "getHp")).intValue());
 
         for (int i = 0; i < 3; i++) {
-            Emulator.call(player, "fire");
+            Emulator.call(player, "dropBomb");
         }
         assertEquals(0, ((Integer) Emulator.call(player, "getBombCount")).intValue());
         Emulator.call("GameCanvas", "spawnBullet", 1, 20, 20, 0, 0);
-        Emulator.call(player, "fire");
+        Emulator.call(player, "dropBomb");
         assertTrue("no fourth bomb", anyBullet());
         Emulator.call("GameCanvas", "clearBullets");
     }
