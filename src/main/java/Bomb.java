@@ -61,24 +61,24 @@ final class Bomb {
          break;
       case 2:
          int size = this.frame;
-         GameCanvas.drawDigitImage(graphics, this.image, size, this.posX, this.posY - size * 3);
-         GameCanvas.drawDigitImage(graphics, this.image, size, this.posX, this.posY + size * 3);
-         GameCanvas.drawDigitImage(graphics, this.image, size, this.posX - size * 3, this.posY);
-         GameCanvas.drawDigitImage(graphics, this.image, size, this.posX + size * 3, this.posY);
-         GameCanvas.drawDigitImage(graphics, this.image, size, this.posX - (size << 1), this.posY - (size << 1));
-         GameCanvas.drawDigitImage(graphics, this.image, size, this.posX - (size << 1), this.posY + (size << 1));
-         GameCanvas.drawDigitImage(graphics, this.image, size, this.posX + (size << 1), this.posY - (size << 1));
-         GameCanvas.drawDigitImage(graphics, this.image, size, this.posX + (size << 1), this.posY + (size << 1));
+         GameCanvas.drawStrip(graphics, this.image, size, this.posX, this.posY - size * 3);
+         GameCanvas.drawStrip(graphics, this.image, size, this.posX, this.posY + size * 3);
+         GameCanvas.drawStrip(graphics, this.image, size, this.posX - size * 3, this.posY);
+         GameCanvas.drawStrip(graphics, this.image, size, this.posX + size * 3, this.posY);
+         GameCanvas.drawStrip(graphics, this.image, size, this.posX - (size << 1), this.posY - (size << 1));
+         GameCanvas.drawStrip(graphics, this.image, size, this.posX - (size << 1), this.posY + (size << 1));
+         GameCanvas.drawStrip(graphics, this.image, size, this.posX + (size << 1), this.posY - (size << 1));
+         GameCanvas.drawStrip(graphics, this.image, size, this.posX + (size << 1), this.posY + (size << 1));
          if(this.frame > 10) {
             int innerSize = this.frame - 10;
-            GameCanvas.drawDigitImage(graphics, this.image, innerSize, this.posX, this.posY - innerSize * 3);
-            GameCanvas.drawDigitImage(graphics, this.image, innerSize, this.posX, this.posY + innerSize * 3);
-            GameCanvas.drawDigitImage(graphics, this.image, innerSize, this.posX - innerSize * 3, this.posY);
-            GameCanvas.drawDigitImage(graphics, this.image, innerSize, this.posX + innerSize * 3, this.posY);
-            GameCanvas.drawDigitImage(graphics, this.image, innerSize, this.posX - (innerSize << 1), this.posY - (innerSize << 1));
-            GameCanvas.drawDigitImage(graphics, this.image, innerSize, this.posX - (innerSize << 1), this.posY + (innerSize << 1));
-            GameCanvas.drawDigitImage(graphics, this.image, innerSize, this.posX + (innerSize << 1), this.posY - (innerSize << 1));
-            GameCanvas.drawDigitImage(graphics, this.image, innerSize, this.posX + (innerSize << 1), this.posY + (innerSize << 1));
+            GameCanvas.drawStrip(graphics, this.image, innerSize, this.posX, this.posY - innerSize * 3);
+            GameCanvas.drawStrip(graphics, this.image, innerSize, this.posX, this.posY + innerSize * 3);
+            GameCanvas.drawStrip(graphics, this.image, innerSize, this.posX - innerSize * 3, this.posY);
+            GameCanvas.drawStrip(graphics, this.image, innerSize, this.posX + innerSize * 3, this.posY);
+            GameCanvas.drawStrip(graphics, this.image, innerSize, this.posX - (innerSize << 1), this.posY - (innerSize << 1));
+            GameCanvas.drawStrip(graphics, this.image, innerSize, this.posX - (innerSize << 1), this.posY + (innerSize << 1));
+            GameCanvas.drawStrip(graphics, this.image, innerSize, this.posX + (innerSize << 1), this.posY - (innerSize << 1));
+            GameCanvas.drawStrip(graphics, this.image, innerSize, this.posX + (innerSize << 1), this.posY + (innerSize << 1));
          }
          break;
       default:

@@ -1760,7 +1760,7 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
     }
 
     // draws one 35x28 cell of a horizontal strip image centred at x, y
-    static void drawDigitImage(Graphics graphics, Image image, int frame, int x, int y) {
+    static void drawStrip(Graphics graphics, Image image, int frame, int x, int y) {
         graphics.setClip(x - 17, y - 14, 35, 28);
         switch (frame % 10) {
             case 0:

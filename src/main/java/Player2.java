@@ -205,14 +205,14 @@ final class Player2 {
             case 2:
                 if (this.explodeTicks < 20) {
                     int step = this.explodeTicks;
-                    GameCanvas.drawDigitImage(graphics, this.bombImage, step, this.posX, this.posY - step * 3);
-                    GameCanvas.drawDigitImage(graphics, this.bombImage, step, this.posX, this.posY + step * 3);
-                    GameCanvas.drawDigitImage(graphics, this.bombImage, step, this.posX - step * 3, this.posY);
-                    GameCanvas.drawDigitImage(graphics, this.bombImage, step, this.posX + step * 3, this.posY);
-                    GameCanvas.drawDigitImage(graphics, this.bombImage, step, this.posX - (step << 1), this.posY - (step << 1));
-                    GameCanvas.drawDigitImage(graphics, this.bombImage, step, this.posX - (step << 1), this.posY + (step << 1));
-                    GameCanvas.drawDigitImage(graphics, this.bombImage, step, this.posX + (step << 1), this.posY - (step << 1));
-                    GameCanvas.drawDigitImage(graphics, this.bombImage, step, this.posX + (step << 1), this.posY + (step << 1));
+                    GameCanvas.drawStrip(graphics, this.bombImage, step, this.posX, this.posY - step * 3);
+                    GameCanvas.drawStrip(graphics, this.bombImage, step, this.posX, this.posY + step * 3);
+                    GameCanvas.drawStrip(graphics, this.bombImage, step, this.posX - step * 3, this.posY);
+                    GameCanvas.drawStrip(graphics, this.bombImage, step, this.posX + step * 3, this.posY);
+                    GameCanvas.drawStrip(graphics, this.bombImage, step, this.posX - (step << 1), this.posY - (step << 1));
+                    GameCanvas.drawStrip(graphics, this.bombImage, step, this.posX - (step << 1), this.posY + (step << 1));
+                    GameCanvas.drawStrip(graphics, this.bombImage, step, this.posX + (step << 1), this.posY - (step << 1));
+                    GameCanvas.drawStrip(graphics, this.bombImage, step, this.posX + (step << 1), this.posY + (step << 1));
                     graphics.setColor(0);
                     graphics.drawString("游戏结束！", 120, 160, 17);
                     break;
