@@ -87,7 +87,7 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
     private static int[] bullet_bornTime = new int[100];
     private byte logoStep;
     private int stepTime;
-    private int fade_time;
+    private int stageLoadTime;
     private int menuTime;
     private static Image splashImage;
     private static int stage = 1;
@@ -181,7 +181,7 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
     GameCanvas() {
         this.logoStep = 0;
         this.stepTime = 0;
-        this.fade_time = 0;
+        this.stageLoadTime = 0;
         this.menuTime = 0;
         this.gameTick = 0;
         this.running = true;
@@ -677,7 +677,7 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
                             break;
                         }
                         stage++;
-                        this.fade_time = 0;
+                        this.stageLoadTime = 0;
                         setState(14);
                         break;
                     default:
@@ -704,7 +704,7 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
                     case -5:
                     case 53:
                         this.roleIndex = this.selectIndex;
-                        this.fade_time = 0;
+                        this.stageLoadTime = 0;
                         stage = 0;
                         score = 0;
                         setState(14);
@@ -1139,13 +1139,13 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
                     graphics.drawImage(this.loadingBg, 0, 0, 0);
                 }
                 if (this.loadingBar != null) {
-                    graphics.setClip(0, 0, this.fade_time << 2, 320);
+                    graphics.setClip(0, 0, this.stageLoadTime << 2, 320);
                     graphics.drawImage(this.loadingBar, 1, 218, 0);
                 }
-                this.fade_time += 5;
-                if (this.fade_time > 0 && this.fade_time <= 60) {
+                this.stageLoadTime += 5;
+                if (this.stageLoadTime > 0 && this.stageLoadTime <= 60) {
                     // stage resources are loaded step by step while the bar fills
-                    switch (this.fade_time) {
+                    switch (this.stageLoadTime) {
                         case 5:
                             player = new Player2(this.roleIndex);
                             this.headImage = createImage(new StringBuffer().append("/charhead_").append(this.roleIndex)
@@ -1192,7 +1192,7 @@ public final class GameCanvas extends Canvas implements LayoutData, Runnable {
                     }
                     System.gc();
                 }
-                if (this.fade_time > 60) {
+                if (this.stageLoadTime > 60) {
                     this.loadingBg = null;
                     this.loadingBar = null;
                     stageCleared = false;
